@@ -17,11 +17,14 @@ import com.lambda.downloader.receivers.DownloadCompleteReceiver;
 
 import io.fabric.sdk.android.Fabric;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-public class LambdaApp extends b.n.b_2 {
+public class LambdaApp extends MultiDexApplication {
     private static Context appContext;
 
     private void scanExternalFiles() {
@@ -67,7 +70,7 @@ public class LambdaApp extends b.n.b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.n.a_2.c(this);
+        MultiDex.install(this);
     }
 
     @Override

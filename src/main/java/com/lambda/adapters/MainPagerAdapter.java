@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lambda.facebook.browser.DownloadManagerFragment;
 import com.lambda.facebook.browser.FacebookBrowserFragment;
@@ -12,7 +12,7 @@ import com.lambda.facebook.browser.UrlDownloaderFragment;
 import com.lambda.facebook.browser.VideoGridFragment;
 import com.lambdallc.videodownloader.forfacebook.R;
 
-public class MainPagerAdapter extends m {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Holds the last fragment built for each page so getFragment can return it; null until getItem

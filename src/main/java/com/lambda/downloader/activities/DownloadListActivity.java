@@ -166,9 +166,9 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         noDownloadText = findViewById(R.id.noDownloadText);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.drawable.close);
-        getSupportActionBar().a(getString(R.string.download_manager_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.close);
+        getSupportActionBar().setTitle(getString(R.string.download_manager_title));
         setupRecyclerView();
 
         // A failure while loading the ad banner is only logged, so the download list still opens.

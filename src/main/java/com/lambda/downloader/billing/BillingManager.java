@@ -181,6 +181,13 @@ public class BillingManager {
         }
     }
 
+    /**
+     * Hands a purchase screen's result to the helper, which reports it to purchaseListener.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return helper != null && helper.handleActivityResult(requestCode, resultCode, data);
+    }
+
     public void launchPurchaseFlow(Activity activity, String SKU_ID) {
         // Keeps the application context, so later callbacks broadcast through a context that
         // outlives this activity.

@@ -44,7 +44,7 @@ import com.lambda.downloader.activities.VideoPlayerActivity;
 import com.lambda.downloader.billing.AdPreferences;
 import com.lambda.downloader.billing.BillingManager;
 import com.lambda.adapters.MediaAdapter;
-import com.lambda.gallery.models.MediaItem;
+import com.lambda.models.MediaItem;
 import com.lambdallc.videodownloader.forfacebook.R;
 
 import java.io.File;
@@ -291,7 +291,7 @@ public class VideoGridFragment extends Fragment {
 			try{
 				// The purchase result comes back through the broadcast that AdRemovalReceiver
 				// handles.
-				BillingManager.getInstance().launchPurchase(getActivity(), "com.lambda.videodownloader.subscription");
+				BillingManager.getInstance().launchPurchaseFlow(getActivity(), "com.lambda.videodownloader.subscription");
 			} catch (Exception e) {
 				Crashlytics.logException(e);
 			}
@@ -380,7 +380,7 @@ public class VideoGridFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				AdManager.showInterstitial();
+				AdManager.showInterstitial(getActivity());
 				
 				showOptionsDialog(position);
 				
@@ -531,7 +531,7 @@ public class VideoGridFragment extends Fragment {
 				}
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	private void closeCursor(Cursor c) {
@@ -545,16 +545,16 @@ public class VideoGridFragment extends Fragment {
 		View promptsView = li.inflate(R.layout.rename_dialog, null);
  
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-		alertDialogBuilder.b(promptsView);
+		alertDialogBuilder.setView(promptsView);
  
 		final EditText renameEditText = promptsView.findViewById(R.id.rename_edittext);
 		// indexOf returns -1 when the name has no ".mp4", and substring then throws.
 		renameEditText.setText(item.getDisplayName().substring(
 				0,
 				item.getDisplayName().indexOf(".mp4")));
-		alertDialogBuilder.a(true);
+		alertDialogBuilder.setCancelable(true);
 		alertDialogBuilder
-				.b(R.string.rename_dialog_ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.rename_dialog_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String newMediaItemName = renameEditText.getText().toString();
 						renameFile(item, newMediaItemName);
@@ -567,13 +567,13 @@ public class VideoGridFragment extends Fragment {
 						}
 					}
 				});
-		alertDialogBuilder.a(R.string.rename_dialog_cancel,
+		alertDialogBuilder.setNegativeButton(R.string.rename_dialog_cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-		final AlertDialog dialog = alertDialogBuilder.a();
+		final AlertDialog dialog = alertDialogBuilder.create();
 		renameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -593,8 +593,8 @@ public class VideoGridFragment extends Fragment {
 	public void showDeleteConfirm(final MediaItem item, final int position) {
 
 		AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
-		alertDialogBuilder2.a(getResources().getString(R.string.delete_alert));
-		alertDialogBuilder2.c(getString(R.string.confirm_yes),
+		alertDialogBuilder2.setMessage(getResources().getString(R.string.delete_alert));
+		alertDialogBuilder2.setPositiveButton(getString(R.string.confirm_yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -617,14 +617,14 @@ public class VideoGridFragment extends Fragment {
 						}
 					}
 				});
-		alertDialogBuilder2.a(getString(R.string.confirm_no),
+		alertDialogBuilder2.setNegativeButton(getString(R.string.confirm_no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 		if (item != null) {
-			alertDialogBuilder2.c();
+			alertDialogBuilder2.show();
 		}
 	}
 	

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.crashlytics.android.Crashlytics;
 import com.lambda.AdManager;
 import com.lambda.adapters.DownloadsAdapter;
-import com.lambda.ui.models.DownloadItem;
+import com.lambda.models.DownloadItem;
 import com.lambdallc.videodownloader.forfacebook.R;
 
 import java.io.File;
@@ -168,8 +168,8 @@ public class DownloadsProgressActivity extends BaseActivity {
         AdManager.showInterstitial(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.drawable.ic_action_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_close);
         ((Toolbar) findViewById(R.id.toolbar)).setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.short_app_name));
 

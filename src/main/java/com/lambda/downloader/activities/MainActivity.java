@@ -21,6 +21,7 @@ import com.lambda.AdManager;
 import com.lambda.AdManager2;
 import com.lambda.PromotionManagerProvider;
 import com.lambda.adapters.MainPagerAdapter;
+import com.lambda.downloader.billing.BillingManager;
 import com.lambda.facebook.browser.FacebookBrowserFragment;
 import com.lambdallc.videodownloader.forfacebook.R;
 import com.wooplr.spotlight.SpotlightView;
@@ -47,6 +48,12 @@ public class MainActivity extends BaseActivity {
      */
     public volatile static boolean showSpotlightatWindowFocus;
     public volatile static boolean hasWindowFocus;
+    /**
+     * isActive is true from onResume to onPause. pendingVideosLoaded keeps a videos-loaded notice
+     * that came while inactive, for the next onResume.
+     */
+    public volatile static boolean isActive;
+    public volatile static boolean pendingVideosLoaded;
     RtlViewPager pager;
     public TabLayout tabLayout;
     /**
@@ -122,9 +129,39 @@ public class MainActivity extends BaseActivity {
     }
 
 
+    /**
+     * Asks for the saved videos spotlight unless the user has already tapped it.
+     */
+    public void onVideosLoaded() {
+        if (getSharedPreferences("MyPrefsFile", MODE_PRIVATE).contains("my_first_time11")) {
+            return;
+        }
+        showSpotlightatWindowFocus = true;
+        if (hasWindowFocus) {
+            showSpotlight();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+        if (pendingVideosLoaded) {
+            pendingVideosLoaded = false;
+            onVideosLoaded();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActive = false;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        BillingManager.getInstance().handleActivityResult(requestCode, resultCode, data);
 
         // 100 is the ExitDialog request code. RESULT_OK means the user confirmed exit, and any
         // other result keeps the activity open.
@@ -194,23 +231,23 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
 
             @Override
-            public void c(TabLayout.g tab) {
-                pager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
 
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
@@ -245,7 +282,7 @@ public class MainActivity extends BaseActivity {
         tabLayout.setSelectedTabIndicatorHeight(12);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#fff4b400"));
 
-        tabLayout.a(ContextCompat.getColor(getApplicationContext(), R.color.secondary_text), ContextCompat.getColor(getApplicationContext(), R.color.white));
+        tabLayout.setTabTextColors(ContextCompat.getColor(getApplicationContext(), R.color.secondary_text), ContextCompat.getColor(getApplicationContext(), R.color.white));
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
 

@@ -1,0 +1,17 @@
+// Replacement for Duolingo's RtlViewPager: a ViewPager with the two constructors layouts use.
+package com.duolingo.open.rtlviewpager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class RtlViewPager extends ViewPager {
+    public RtlViewPager(Context context) {
+        super(context);
+    }
+
+    public RtlViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
