@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.lambda.common.adapter.DownloadActionListener;
 import com.lambda.common.adapter.DownloadListAdapter;
 import com.lambda.common.util.FileUtils;
+import com.lambda.downloader.billing.AdPreferences;
 import com.lambdallc.videodownloader.forfacebook.R;
 
 import java.io.File;
@@ -215,6 +216,9 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
     @Override
     protected void onResume() {
         super.onResume();
+        if (AdPreferences.isAdsRemoved(this)) {
+            findViewById(R.id.download_list_admobBanner).setVisibility(View.GONE);
+        }
         final i dm = this.downloadManager;
         // Load the downloads of group 423432, newest first
         dm.a(423432, downloads -> {
