@@ -93,6 +93,7 @@ public class DownloadListTest {
     @Test
     public void listsTheGroupNewestFirstAndHandsOnFinishedFiles() throws Exception {
         enqueue("/a.mp4");
+        Thread.sleep(10);
         android.os.SystemClock.sleep(10);
         enqueue("/b.mp4");
         TestSupport.waitFor(() -> true);
