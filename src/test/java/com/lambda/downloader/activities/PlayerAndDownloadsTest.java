@@ -71,6 +71,12 @@ public class PlayerAndDownloadsTest {
         return (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
+    private static void confirmDownload(VideoPlayerActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        TestSupport.waitFor(() -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Each DownloadManager request's address with its destination. */
     private java.util.Map<String, String> requests() {
         java.util.Map<String, String> requests = new java.util.HashMap<>();
@@ -121,9 +127,7 @@ public class PlayerAndDownloadsTest {
     @Test
     public void downloadGoesThroughDownloadManagerIntoTheAppFolder() {
         VideoPlayerActivity activity = player("https://cdn.example/v.mp4", true);
-        shadowOf(activity).clickMenuItem(R.id.action_download);
-        TestSupport.waitFor(() -> true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDownload(activity);
         TestSupport.waitFor(() -> true);
 
         assertEquals(1, shadowOf(downloadManager()).getRequestCount());
@@ -137,9 +141,7 @@ public class PlayerAndDownloadsTest {
     @Test
     public void whenDownloadManagerRefusesTheFallbackRunsAndItsFailureOffersRetry() {
         VideoPlayerActivity activity = player("ftp://127.0.0.1/v.mp4", true);
-        shadowOf(activity).clickMenuItem(R.id.action_download);
-        TestSupport.waitFor(() -> true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDownload(activity);
         TestSupport.waitFor(() -> TestSupport.findText(activity, "Download failed") != null);
         assertEquals(0, shadowOf(downloadManager()).getRequestCount());
         assertEquals(0, folder.listFiles().length);
