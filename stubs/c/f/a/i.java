@@ -75,8 +75,18 @@ public class i {
         return download.id;
     }
 
+    /** Marks the download queued and, as Fetch does by default, creates its empty file now. */
     private void queue(final d_2 download) {
         download.status = z.QUEUED;
+        File file = new File(download.file);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            file.createNewFile();
+        } catch (Exception e) {
+            // run() reports the failure when it cannot write the file.
+        }
         post(listener -> listener.a(download, false));
         worker.execute(() -> run(download));
     }

@@ -243,12 +243,12 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
                     continue;
                 }
 
-                // A download whose file is gone is removed from the manager, yet it is still
-                // passed to the adapter below in this same pass.
+                // A download whose file is gone is removed from the manager and not listed.
                 File file = new File(download.getFile());
                 if (!file.exists()) {
                     downloads.remove(download);
                     downloadManager.remove(download.getId());
+                    continue;
                 }
                 adapter.addDownload(download);
             }

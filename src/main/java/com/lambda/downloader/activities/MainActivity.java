@@ -35,11 +35,13 @@ import java.io.File;
 public class MainActivity extends BaseActivity {
     /**
      * The flags are static and outlive instances. Resetting them here stops a new activity from
-     * inheriting a pending spotlight request.
+     * inheriting a pending spotlight request, or the page of the last instance, as the new pager
+     * starts on page 0.
      */
     public MainActivity() {
         showSpotlightatWindowFocus = false;
         hasWindowFocus = false;
+        currentPage = 0;
     }
 
     /**

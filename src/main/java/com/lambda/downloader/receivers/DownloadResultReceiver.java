@@ -50,9 +50,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                     // 1 is DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
                     request.setNotificationVisibility(1);
                     downloadManager.enqueue(request);
-                    // This uses a different action prefix from the success and failure broadcasts
-                    // handled below.
-                    activity.sendBroadcast(new Intent("com.lambda_apps.fb_vid_dlder.DOWNLOAD_STARTED"));
+                    activity.sendBroadcast(new Intent("com.lambda.fast_video_downloader.DOWNLOAD_STARTED"));
                 } catch (Exception e) {
                     // Any failure to enqueue, such as a malformed URL, switches to
                     // FallbackDownloadTask with the same file name.

@@ -60,7 +60,8 @@ public class FacebookBrowserFragment extends Fragment {
                     openPlayer(view.getContext(), video);
                     return true;
                 }
-                return false;
+                view.loadUrl(url);
+                return true;
             }
         });
         webView.loadUrl("https://m.facebook.com");

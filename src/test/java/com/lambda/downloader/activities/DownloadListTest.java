@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -123,25 +124,44 @@ public class DownloadListTest {
             }
         }
         assertTrue(new File(folder, "b.mp4").delete());
-        open();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.noDownloadText).getVisibility());
+        ActivityController<DownloadListActivity> controller = Robolectric.buildActivity(DownloadListActivity.class).create();
+        int[] inserted = new int[1];
+        ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        inserted[0] += count;
+                    }
+                });
+        activity = controller.start().resume().visible().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.noDownloadText).getVisibility() == View.VISIBLE);
+        assertEquals(0, inserted[0]);
     }
 
     @Test
-    public void rowButtonsPauseResumeAndRemove() {
+    public void queuedDownloadStaysListedAndRowButtonsPauseResumeAndRemove() {
         enqueue("/slow.mp4");
+        enqueue("/a.mp4");
         open();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1 && text(0, R.id.statusTextView).equals("DOWNLOADING"));
-        row(0).findViewById(R.id.actionButton).performClick();
-        TestSupport.waitFor(() -> text(0, R.id.statusTextView).equals("PAUSED"));
-        assertEquals("Resume", text(0, R.id.actionButton));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // Progress events may list the running download before the load does.
+        int queued = text(0, R.id.titleTextView).equals("a.mp4") ? 0 : 1;
+        int slow = 1 - queued;
+        TestSupport.waitFor(() -> text(slow, R.id.statusTextView).equals("DOWNLOADING"));
+        assertEquals("QUEUED", text(queued, R.id.statusTextView));
+        row(slow).findViewById(R.id.actionButton).performClick();
+        TestSupport.waitFor(() -> text(slow, R.id.statusTextView).equals("PAUSED"));
+        assertEquals("Resume", text(slow, R.id.actionButton));
         release.countDown();
+        TestSupport.waitFor(() -> text(queued, R.id.statusTextView).equals("COMPLETED"));
+        assertEquals(11, new File(folder, "a.mp4").length());
 
-        row(0).findViewById(R.id.actionButton).performClick();
-        TestSupport.waitFor(() -> text(0, R.id.statusTextView).equals("COMPLETED"));
+        row(slow).findViewById(R.id.actionButton).performClick();
+        TestSupport.waitFor(() -> text(slow, R.id.statusTextView).equals("COMPLETED"));
         assertEquals(20, new File(folder, "slow.mp4").length());
 
+        row(slow).findViewById(R.id.removeButton).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(0).findViewById(R.id.removeButton).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDownloadText).getVisibility());

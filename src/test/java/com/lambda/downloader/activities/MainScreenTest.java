@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -94,6 +95,16 @@ public class MainScreenTest {
         exit = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(exit.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+
+        // A new start, then a turn of the phone: back still goes back in the browser.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        Configuration turned = new Configuration(again.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        again.configurationChange(turned);
+        webView = (WebView) ((FacebookBrowserFragment) page(again.get(), 0)).getView();
+        shadowOf(webView).setCanGoBack(true);
+        again.get().onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     @Test
@@ -156,8 +167,11 @@ public class MainScreenTest {
         assertEquals("https://m.facebook.com", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.facebook.com/home.php"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.facebook.com/home.php"));
+        assertEquals("https://m.facebook.com/home.php", shadowOf(webView).getLastLoadedUrl());
         assertNull(nextStarted(activity));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.facebook.com/login/save-device/");
+        assertEquals("https://m.facebook.com", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "https://m.facebook.com/video_redirect/?src=https%3A%2F%2Fvideo.example%2Fv.mp4"));
         Intent player = nextStarted(activity);

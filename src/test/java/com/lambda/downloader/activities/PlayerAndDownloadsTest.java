@@ -112,6 +112,7 @@ public class PlayerAndDownloadsTest {
     public void streamedAddressOffersDownloadAndAPlaybackErrorClosesThePlayer() {
         VideoPlayerActivity activity = player("https://cdn.example/v.mp4", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_appBrainBanner).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.video_player_activity_admobBanner).getVisibility());
         Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_download).isVisible());
         assertFalse(menu.findItem(R.id.action_share).isVisible());
@@ -186,9 +187,12 @@ public class PlayerAndDownloadsTest {
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failedId));
         TestSupport.waitFor(() -> TestSupport.findText(activity, "Download failed") != null);
+        ListView list = activity.findViewById(R.id.current_downloads_listView);
+        int listed = list.getAdapter().getCount();
         clickSnackbarAction(activity, "Retry");
         assertEquals(3, shadowOf(downloadManager()).getRequestCount());
         assertTrue(shadowOf(downloadManager()).getRequest(failedId + 1) != null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == listed + 1);
     }
 
     @Test
