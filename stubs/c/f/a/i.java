@@ -159,9 +159,6 @@ public class i {
         HttpURLConnection connection = null;
         try {
             File file = new File(download.file);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
             long offset = file.exists() ? Math.min(download.downloaded, file.length()) : 0;
             connection = (HttpURLConnection) new URL(download.url).openConnection();
             if (offset > 0) {
