@@ -1,5 +1,6 @@
 package com.lambda.facebook.browser;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -548,10 +549,10 @@ public class VideoGridFragment extends Fragment {
 		alertDialogBuilder.setView(promptsView);
  
 		final EditText renameEditText = promptsView.findViewById(R.id.rename_edittext);
-		// indexOf returns -1 when the name has no ".mp4", and substring then throws.
+		// The name is shown up to its last dot, the extension that renameFile keeps.
 		renameEditText.setText(item.getDisplayName().substring(
 				0,
-				item.getDisplayName().indexOf(".mp4")));
+				item.getDisplayName().lastIndexOf(".")));
 		alertDialogBuilder.setCancelable(true);
 		alertDialogBuilder
 				.setPositiveButton(R.string.rename_dialog_ok, new DialogInterface.OnClickListener() {
@@ -633,13 +634,15 @@ public class VideoGridFragment extends Fragment {
 	 * scanned file then sends a change notice, which restarts the loader through the observer.
 	 */
 	private void scanAppFolder() {
+		// Kept here, since the fragment may have left its activity when the scan completes.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			public void run() {
 				try {
 					final File extDir = new File(
 							Environment.getExternalStorageDirectory(),
-							getActivity().getPackageName());
+							activity.getPackageName());
 					if (extDir.isDirectory()) {
 						// An empty folder returns early. listFiles returning null throws, and the
 						// catch logs it.
@@ -652,17 +655,17 @@ public class VideoGridFragment extends Fragment {
 							paths.add(f.getAbsolutePath());
 						String[] scanFiles = new String[paths.size()];
 						scanFiles = paths.toArray(scanFiles);
-						MediaScannerConnection.scanFile(getActivity()
+						MediaScannerConnection.scanFile(activity
 								.getApplicationContext(), scanFiles, null,
 								new MediaScannerConnection.OnScanCompletedListener() {
 									public void onScanCompleted(String path,
 											final Uri contentUri) {
 										if (contentUri != null) {
-											getActivity()
+											activity
 													.runOnUiThread(
 															new Runnable() {
 																public void run() {
-																	getContext()
+																	activity
 																			.getContentResolver()
 																			.notifyChange(
 																					contentUri,
