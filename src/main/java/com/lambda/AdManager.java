@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lambda.downloader.billing.AdPreferences;
 import com.lambdallc.videodownloader.forfacebook.R;
 
@@ -16,7 +16,7 @@ import com.lambdallc.videodownloader.forfacebook.R;
  * counted from lastShownCount.
  */
 public class AdManager {
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
     private static int lastShownCount;
     private static int requestCount;
     private static int shownCount;
@@ -39,8 +39,8 @@ public class AdManager {
         try {
             // With frequency 2 and lastShownCount 0, requestCount 0 shows, 1 skips and 2 shows.
             if (interstitialAd != null && ((requestCount - lastShownCount) % frequency == 0) && 99999 > shownCount) {
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     isAdShown = true;
                     shownCount++;
                 } else {
@@ -75,30 +75,30 @@ public class AdManager {
             shownCount = 0;
             lastShownCount = 0;
             appContext = activity.getApplicationContext();
-            interstitialAd = new h(appContext);
-            interstitialAd.a(activity.getString(R.string.interstatial_id));
-            final d adRequest = new d.a_2().a();
+            interstitialAd = new InterstitialAd(appContext);
+            interstitialAd.setAdUnitId(activity.getString(R.string.interstatial_id));
+            final AdRequest adRequest = new AdRequest.Builder().build();
             final Handler handler = new Handler(appContext.getMainLooper());
-            interstitialAd.a(new b_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a(int error) {
-                    super.a(error);
+                public void onAdFailedToLoad(int error) {
+                    super.onAdFailedToLoad(error);
                     // Retry loading a minute after a failure
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.a(adRequest);
+                            interstitialAd.loadAd(adRequest);
                         }
                     }, 60000L);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a(adRequest);
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    interstitialAd.loadAd(adRequest);
                 }
             });
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }

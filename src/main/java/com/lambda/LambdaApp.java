@@ -11,7 +11,7 @@ import android.os.StrictMode;
 import com.appbrain.f_2;
 import com.applovin.sdk.AppLovinSdk;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.lambda.downloader.billing.BillingManager;
 import com.lambda.downloader.receivers.DownloadCompleteReceiver;
 
@@ -80,7 +80,7 @@ public class LambdaApp extends MultiDexApplication {
         Fabric.with(this, new Crashlytics());
 
         try {
-            i.a(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+            MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         } catch (Exception e) {
 
         }

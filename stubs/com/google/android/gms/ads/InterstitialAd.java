@@ -1,29 +1,29 @@
-// Stand-in for AdMob's interstitial ad (obfuscated name h). There is no ad server here: a load
-// makes it ready on the main thread, and a show while ready tells the listener that it closed.
+// Stand-in for AdMob's interstitial ad. There is no ad server here: a load makes it ready on the
+// main thread, and a show while ready tells the listener that it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 
-public class h {
+public class InterstitialAd {
     private final Handler handler;
     private String adUnitId;
-    private b_2 listener;
+    private AdListener listener;
     private boolean ready;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         handler = new Handler(context.getMainLooper());
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -32,17 +32,17 @@ public class h {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return ready;
     }
 
-    public void c() {
+    public void show() {
         if (!ready) {
             return;
         }
         ready = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }
