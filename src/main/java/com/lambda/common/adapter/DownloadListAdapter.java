@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d_2;
-import c.f.a.z;
-
 import com.lambdallc.videodownloader.forfacebook.R;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Status;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     private final DownloadActionListener actionListener;
 
     static class Row {
-        d_2 download;
+        Download download;
         long eta = -1;
         long speed;
     }
@@ -55,7 +54,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         this.actionListener = actionListener;
     }
 
-    private int indexOf(d_2 download) {
+    private int indexOf(Download download) {
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).download.getId() == download.getId()) {
                 return i;
@@ -67,7 +66,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     /**
      * Adds a row, or refreshes the row that shows the same download.
      */
-    public void addDownload(d_2 download) {
+    public void addDownload(Download download) {
         int index = indexOf(download);
         if (index >= 0) {
             rows.get(index).download = download;
@@ -83,12 +82,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     /**
      * Refreshes the download's row; a removed or deleted download loses its row.
      */
-    public void updateDownload(d_2 download, long eta, long speed) {
+    public void updateDownload(Download download, long eta, long speed) {
         int index = indexOf(download);
         if (index < 0) {
             return;
         }
-        if (download.getStatus() == z.REMOVED || download.getStatus() == z.DELETED) {
+        if (download.getStatus() == Status.REMOVED || download.getStatus() == Status.DELETED) {
             rows.remove(index);
             notifyItemRemoved(index);
             return;
@@ -117,7 +116,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Row row = rows.get(position);
-        final d_2 download = row.download;
+        final Download download = row.download;
         View view = holder.itemView;
         holder.titleTextView.setText(new File(download.getFile()).getName());
         holder.statusTextView.setText(download.getStatus().name());

@@ -11,13 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.a_2;
-import c.f.a.d_2;
-import c.f.a.h;
-import c.f.a.i;
-import c.f.a.p;
-import c.f.a.z;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -26,6 +19,12 @@ import com.lambda.common.adapter.DownloadListAdapter;
 import com.lambda.common.util.FileUtils;
 import com.lambda.downloader.billing.AdPreferences;
 import com.lambdallc.videodownloader.forfacebook.R;
+import com.tonyodev.fetch2.AbstractFetchListener;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.Status;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,10 +33,10 @@ import java.util.Collections;
 public class DownloadListActivity extends AppCompatActivity implements DownloadActionListener {
     TextView noDownloadText;
     private DownloadListAdapter adapter;
-    private i downloadManager;
-    private final p downloadListener = new a_2() {
+    private Fetch downloadManager;
+    private final FetchListener downloadListener = new AbstractFetchListener() {
         @Override
-        public void a(d_2 download) {
+        public void onAdded(Download download) {
             adapter.addDownload(download);
             if (adapter.getDownloadCount() > 0) {
                 noDownloadText.setVisibility(View.INVISIBLE);
@@ -47,19 +46,19 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         }
 
         @Override
-        public void c(d_2 download) {
+        public void onPaused(Download download) {
             adapter.updateDownload(download, -1L, 0L);
         }
 
         @Override
-        public void d(d_2 download) {
+        public void onResumed(Download download) {
             adapter.updateDownload(download, -1L, 0L);
         }
 
         // These callbacks can change what the adapter counts, so the empty-state text is
         // recomputed after the update.
         @Override
-        public void e(d_2 download) {
+        public void onRemoved(Download download) {
 
             adapter.updateDownload(download, -1L, 0L);
             if (adapter.getDownloadCount() > 0) {
@@ -70,7 +69,7 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         }
 
         @Override
-        public void f(d_2 download) {
+        public void onDeleted(Download download) {
             adapter.updateDownload(download, -1L, 0L);
             if (adapter.getDownloadCount() > 0) {
                 noDownloadText.setVisibility(View.INVISIBLE);
@@ -80,30 +79,30 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         }
 
         @Override
-        public void g(d_2 download) {
+        public void onCancelled(Download download) {
             adapter.updateDownload(download, -1L, 0L);
         }
 
         // The finished file is handed to FileUtils before the row is refreshed.
         @Override
-        public void h(d_2 download) {
-            super.h(download);
+        public void onCompleted(Download download) {
+            super.onCompleted(download);
             FileUtils.handleDownloadedFile(getApplicationContext(), download.getFile());
             adapter.updateDownload(download, -1L, 0L);
         }
 
         @Override
-        public void a(d_2 download, boolean waitingOnNetwork) {
+        public void onQueued(Download download, boolean waitingOnNetwork) {
             adapter.updateDownload(download, -1L, 0L);
         }
 
         @Override
-        public void a(
-                d_2 download,
-                h error,
+        public void onError(
+                Download download,
+                Error error,
                 Throwable throwable
         ) {
-            super.a(download, error, throwable);
+            super.onError(download, error, throwable);
 
             adapter.updateDownload(download, -1L, 0L);
         }
@@ -111,8 +110,8 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         // Only this callback passes real ETA and speed values; all the others pass -1 and 0 as
         // placeholders.
         @Override
-        public void a(
-                d_2 download,
+        public void onProgress(
+                Download download,
                 long etaInMilliSeconds,
                 long downloadedBytesPerSecond
         ) {
@@ -131,17 +130,17 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
 
     @Override
     public void startDownload(int downloadId) {
-        downloadManager.d(downloadId);
+        downloadManager.retry(downloadId);
     }
 
     @Override
     public void pauseDownload(int downloadId) {
-        downloadManager.e(downloadId);
+        downloadManager.pause(downloadId);
     }
 
     @Override
     public void resumeDownload(int downloadId) {
-        downloadManager.f(downloadId);
+        downloadManager.resume(downloadId);
     }
 
     @Override
@@ -185,7 +184,7 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
 
         // The manager is assigned after setup, and onResume, which runs after onCreate, relies on
         // it being non-null.
-        downloadManager = i.a.a();
+        downloadManager = Fetch.Impl.getDefaultInstance();
     }
 
     @Override
@@ -210,7 +209,7 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         super.onPause();
         // Detaching here pairs with the attach in onResume; without it the listener would keep
         // touching views of a paused activity and be registered twice on the next resume.
-        downloadManager.a(downloadListener);
+        downloadManager.removeListener(downloadListener);
     }
 
     @Override
@@ -219,27 +218,27 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         if (AdPreferences.isAdsRemoved(this)) {
             findViewById(R.id.download_list_admobBanner).setVisibility(View.GONE);
         }
-        final i dm = this.downloadManager;
+        final Fetch dm = this.downloadManager;
         // Load the downloads of group 423432, newest first
-        dm.a(423432, downloads -> {
+        dm.getDownloadsInGroup(423432, downloads -> {
 
 
-            ArrayList<d_2> sortedList = new ArrayList<>(downloads);
-            // Orders by h() descending, so the larger value comes first; comparing explicitly
+            ArrayList<Download> sortedList = new ArrayList<>(downloads);
+            // Orders by creation time descending, so the larger value comes first; comparing explicitly
             // instead of subtracting avoids long overflow in the result.
             Collections.sort(sortedList, (first, second) -> {
 
-                long f = second.h();
-                long s = first.h();
+                long f = second.getCreated();
+                long s = first.getCreated();
                 return f < s ? -1 : f == s ? 0 : 1;
             });
 
 
             // The copy is iterated so that removing entries from the original list inside the loop
             // cannot disturb this iteration.
-            for (final d_2 download : sortedList) {
+            for (final Download download : sortedList) {
                 // Cancelled downloads are never shown in the list.
-                if (download.getStatus() == z.CANCELLED) {
+                if (download.getStatus() == Status.CANCELLED) {
                     continue;
                 }
 
@@ -261,7 +260,7 @@ public class DownloadListActivity extends AppCompatActivity implements DownloadA
         });
         // The listener is attached only after the load is requested and is detached again in
         // onPause, so events reach the adapter only while the screen is in the foreground.
-        dm.b(downloadListener);
+        dm.addListener(downloadListener);
     }
 
     @Override

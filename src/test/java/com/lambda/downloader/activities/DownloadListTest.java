@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d_2;
-import c.f.a.i;
-import c.f.a.z;
-
 import com.lambda.TestSupport;
 import com.lambdallc.videodownloader.forfacebook.R;
 import com.sun.net.httpserver.HttpServer;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.Status;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +57,11 @@ public class DownloadListTest {
             } catch (InterruptedException ignored) {
             }
         });
-        List<d_2>[] old = new List[1];
-        i.a.a().a(GROUP, downloads -> old[0] = downloads);
+        List<Download>[] old = new List[1];
+        Fetch.Impl.getDefaultInstance().getDownloadsInGroup(GROUP, downloads -> old[0] = downloads);
         TestSupport.waitFor(() -> old[0] != null);
-        for (d_2 download : old[0]) {
-            i.a.a().remove(download.getId());
+        for (Download download : old[0]) {
+            Fetch.Impl.getDefaultInstance().remove(download.getId());
         }
     }
 
@@ -73,7 +72,7 @@ public class DownloadListTest {
     }
 
     private int enqueue(String path) {
-        return i.a.a().enqueue(TestSupport.url(server, path), new File(folder, path.substring(1)).getAbsolutePath(), GROUP);
+        return Fetch.Impl.getDefaultInstance().enqueue(TestSupport.url(server, path), new File(folder, path.substring(1)).getAbsolutePath(), GROUP);
     }
 
     private void open() {
@@ -113,14 +112,14 @@ public class DownloadListTest {
         int cancelled = enqueue("/a.mp4");
         enqueue("/b.mp4");
         TestSupport.waitFor(() -> new File(folder, "a.mp4").length() > 0 && new File(folder, "b.mp4").length() > 0);
-        List<d_2>[] downloads = new List[1];
-        i.a.a().a(GROUP, result -> downloads[0] = result);
+        List<Download>[] downloads = new List[1];
+        Fetch.Impl.getDefaultInstance().getDownloadsInGroup(GROUP, result -> downloads[0] = result);
         TestSupport.waitFor(() -> downloads[0] != null);
-        for (d_2 download : downloads[0]) {
+        for (Download download : downloads[0]) {
             if (download.getId() == cancelled) {
-                java.lang.reflect.Field status = d_2.class.getDeclaredField("status");
+                java.lang.reflect.Field status = Download.class.getDeclaredField("status");
                 status.setAccessible(true);
-                status.set(download, z.CANCELLED);
+                status.set(download, Status.CANCELLED);
             }
         }
         assertTrue(new File(folder, "b.mp4").delete());

@@ -1,6 +1,8 @@
-// Replacement for the Fetch download library (obfuscated name i): downloads over HttpURLConnection
+// Replacement for the Fetch download library: downloads over HttpURLConnection
 // on one worker thread, kept in memory. Listeners and callbacks are called on the main thread.
-package c.f.a;
+package com.tonyodev.fetch2;
+
+import com.tonyodev.fetch2core.Func;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,12 +22,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class i {
+public class Fetch {
     private static final long PROGRESS_INTERVAL_MS = 500;
-    private static i instance;
+    private static Fetch instance;
 
-    private final Map<Integer, d_2> downloads = new LinkedHashMap<>();
-    private final List<p> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, Download> downloads = new LinkedHashMap<>();
+    private final List<FetchListener> listeners = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
@@ -34,50 +36,46 @@ public class i {
         return thread;
     });
 
-    public static class a {
+    public static class Impl {
         /** The one default instance. */
-        public static synchronized i a() {
+        public static synchronized Fetch getDefaultInstance() {
             if (instance == null) {
-                instance = new i();
+                instance = new Fetch();
             }
             return instance;
         }
     }
 
-    public interface Func<R> {
-        void call(R result);
-    }
-
     private interface Event {
-        void send(p listener);
+        void send(FetchListener listener);
     }
 
     private void post(final Event event) {
         mainHandler.post(() -> {
-            for (p listener : listeners) {
+            for (FetchListener listener : listeners) {
                 event.send(listener);
             }
         });
     }
 
-    private synchronized d_2 get(int id) {
+    private synchronized Download get(int id) {
         return downloads.get(id);
     }
 
     /** Queues a download of url into file for the group, and returns its id. */
     public int enqueue(String url, String file, int group) {
-        final d_2 download = new d_2(nextId.getAndIncrement(), url, file, group);
+        final Download download = new Download(nextId.getAndIncrement(), url, file, group);
         synchronized (this) {
             downloads.put(download.id, download);
         }
-        post(listener -> listener.a(download));
+        post(listener -> listener.onAdded(download));
         queue(download);
         return download.id;
     }
 
     /** Marks the download queued and, as Fetch does by default, creates its empty file now. */
-    private void queue(final d_2 download) {
-        download.status = z.QUEUED;
+    private void queue(final Download download) {
+        download.status = Status.QUEUED;
         File file = new File(download.file);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
@@ -87,15 +85,15 @@ public class i {
         } catch (Exception e) {
             // run() reports the failure when it cannot write the file.
         }
-        post(listener -> listener.a(download, false));
+        post(listener -> listener.onQueued(download, false));
         worker.execute(() -> run(download));
     }
 
     /** Hands the group's downloads, as a list of its own, to the callback. */
-    public void a(final int group, final Func<List<d_2>> callback) {
-        final List<d_2> result = new ArrayList<>();
+    public void getDownloadsInGroup(final int group, final Func<List<Download>> callback) {
+        final List<Download> result = new ArrayList<>();
         synchronized (this) {
-            for (d_2 download : downloads.values()) {
+            for (Download download : downloads.values()) {
                 if (download.group == group) {
                     result.add(download);
                 }
@@ -104,58 +102,58 @@ public class i {
         mainHandler.post(() -> callback.call(result));
     }
 
-    public void b(p listener) {
+    public void addListener(FetchListener listener) {
         listeners.add(listener);
     }
 
-    public void a(p listener) {
+    public void removeListener(FetchListener listener) {
         listeners.remove(listener);
     }
 
     /** Starts again a download that failed or was cancelled. */
-    public void d(int id) {
-        d_2 download = get(id);
-        if (download != null && (download.status == z.FAILED || download.status == z.CANCELLED)) {
+    public void retry(int id) {
+        Download download = get(id);
+        if (download != null && (download.status == Status.FAILED || download.status == Status.CANCELLED)) {
             download.downloaded = 0;
             queue(download);
         }
     }
 
     /** Pauses a queued or running download. */
-    public void e(int id) {
-        final d_2 download = get(id);
-        if (download != null && (download.status == z.QUEUED || download.status == z.DOWNLOADING)) {
-            download.status = z.PAUSED;
-            post(listener -> listener.c(download));
+    public void pause(int id) {
+        final Download download = get(id);
+        if (download != null && (download.status == Status.QUEUED || download.status == Status.DOWNLOADING)) {
+            download.status = Status.PAUSED;
+            post(listener -> listener.onPaused(download));
         }
     }
 
     /** Resumes a paused download from the bytes it has. */
-    public void f(int id) {
-        final d_2 download = get(id);
-        if (download != null && download.status == z.PAUSED) {
-            post(listener -> listener.d(download));
+    public void resume(int id) {
+        final Download download = get(id);
+        if (download != null && download.status == Status.PAUSED) {
+            post(listener -> listener.onResumed(download));
             queue(download);
         }
     }
 
     /** Drops the download from the list; its file stays. */
     public void remove(int id) {
-        final d_2 download;
+        final Download download;
         synchronized (this) {
             download = downloads.remove(id);
         }
         if (download != null) {
-            download.status = z.REMOVED;
-            post(listener -> listener.e(download));
+            download.status = Status.REMOVED;
+            post(listener -> listener.onRemoved(download));
         }
     }
 
-    private void run(final d_2 download) {
-        if (download.status != z.QUEUED) {
+    private void run(final Download download) {
+        if (download.status != Status.QUEUED) {
             return;
         }
-        download.status = z.DOWNLOADING;
+        download.status = Status.DOWNLOADING;
         HttpURLConnection connection = null;
         try {
             File file = new File(download.file);
@@ -166,7 +164,7 @@ public class i {
             }
             int code = connection.getResponseCode();
             if (code / 100 != 2) {
-                fail(download, h.REQUEST_NOT_SUCCESSFUL, new Exception("HTTP " + code));
+                fail(download, Error.REQUEST_NOT_SUCCESSFUL, new Exception("HTTP " + code));
                 return;
             }
             boolean append = offset > 0 && code == HttpURLConnection.HTTP_PARTIAL;
@@ -181,7 +179,7 @@ public class i {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (download.status != z.DOWNLOADING) {
+                    if (download.status != Status.DOWNLOADING) {
                         return;
                     }
                     out.write(buffer, 0, read);
@@ -192,19 +190,19 @@ public class i {
                         final long speed = (download.downloaded - startBytes) * 1000 / Math.max(1, now - start);
                         final long eta = download.total < 0 || speed == 0 ? -1
                                 : (download.total - download.downloaded) * 1000 / speed;
-                        post(listener -> listener.a(download, eta, speed));
+                        post(listener -> listener.onProgress(download, eta, speed));
                     }
                 }
             }
-            if (download.status != z.DOWNLOADING) {
+            if (download.status != Status.DOWNLOADING) {
                 return;
             }
             download.total = download.downloaded;
-            download.status = z.COMPLETED;
-            post(listener -> listener.h(download));
+            download.status = Status.COMPLETED;
+            post(listener -> listener.onCompleted(download));
         } catch (Exception e) {
-            if (download.status == z.DOWNLOADING) {
-                fail(download, h.UNKNOWN_IO_ERROR, e);
+            if (download.status == Status.DOWNLOADING) {
+                fail(download, Error.UNKNOWN_IO_ERROR, e);
             }
         } finally {
             if (connection != null) {
@@ -213,8 +211,8 @@ public class i {
         }
     }
 
-    private void fail(final d_2 download, final h error, final Throwable throwable) {
-        download.status = z.FAILED;
-        post(listener -> listener.a(download, error, throwable));
+    private void fail(final Download download, final Error error, final Throwable throwable) {
+        download.status = Status.FAILED;
+        post(listener -> listener.onError(download, error, throwable));
     }
 }

@@ -1,17 +1,17 @@
-// Replacement for the Fetch download library's download (obfuscated name d_2), kept in memory.
-package c.f.a;
+// Replacement for the Fetch download library's download, kept in memory.
+package com.tonyodev.fetch2;
 
-public class d_2 {
+public class Download {
     final int id;
     final String url;
     final String file;
     final int group;
     final long created = System.currentTimeMillis();
-    volatile z status = z.QUEUED;
+    volatile Status status = Status.QUEUED;
     volatile long downloaded;
     volatile long total = -1;
 
-    d_2(int id, String url, String file, int group) {
+    Download(int id, String url, String file, int group) {
         this.id = id;
         this.url = url;
         this.file = file;
@@ -26,12 +26,12 @@ public class d_2 {
         return file;
     }
 
-    public z getStatus() {
+    public Status getStatus() {
         return status;
     }
 
     /** When the download was created, in ms. */
-    public long h() {
+    public long getCreated() {
         return created;
     }
 
