@@ -1,4 +1,4 @@
-// Stand-in for the cross-promotion display that AdManager2 shows: no promotion server here, so
+// Stand-in for the cross-promotion display that PromotionManager shows: no promotion server here, so
 // there is nothing to show.
 package com.lambda.promotion;
 

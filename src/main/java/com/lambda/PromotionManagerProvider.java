@@ -4,14 +4,14 @@ import android.content.Context;
 
 public class PromotionManagerProvider {
 
-    private static AdManager2 instance;
+    private static PromotionManager instance;
 
     /**
      * Only the first call's context reaches the constructor; later arguments are ignored.
      */
-    public static AdManager2 getInstance(Context context) {
+    public static PromotionManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager2(context);
+            instance = new PromotionManager(context);
         }
         return instance;
 

@@ -18,7 +18,7 @@ import com.crashlytics.android.Crashlytics;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lambda.AdManager;
-import com.lambda.AdManager2;
+import com.lambda.PromotionManager;
 import com.lambda.PromotionManagerProvider;
 import com.lambda.adapters.MainPagerAdapter;
 import com.lambda.downloader.billing.BillingManager;
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    AdManager2 appComponent;
+    PromotionManager promotionManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity {
 
         getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 
-        appComponent = PromotionManagerProvider.getInstance(getApplicationContext());
-        appComponent.resetAndShowPromotion(this);
+        promotionManager = PromotionManagerProvider.getInstance(getApplicationContext());
+        promotionManager.resetAndShowPromotion(this);
 
 
         pager = (RtlViewPager) findViewById(R.id.pager);

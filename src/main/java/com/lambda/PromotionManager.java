@@ -7,11 +7,11 @@ import com.lambda.promotion.PromotionDisplay;
 
 import java.util.Locale;
 
-public class AdManager2 {
+public class PromotionManager {
 
     private PromotionDisplay promotionView;
 
-    public AdManager2(Context context) {
+    public PromotionManager(Context context) {
         String promotionUrl = "http://www.promo-host.example/cross_promotion/android/get_promotions.php?app_package=" + context.getPackageName() + "&device_locale=" + Locale.getDefault().getLanguage() + "&is_important=";
         String marketUrl = "https://market.android.com/details?id=" + context.getPackageName();
         String googlePlayUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
