@@ -54,7 +54,6 @@ public class AdManager {
             // After two shown ads the counters are rebased, which makes the very next call an off
             // slot.
             if (shownCount > 0 && shownCount % 2 == 0) {
-                frequency += 0;
                 shownCount = 0;
                 lastShownCount = requestCount - 1;
             }

@@ -88,7 +88,7 @@ public class LambdaApp extends MultiDexApplication {
         AppLovinSdk.initializeSdk(getApplicationContext());
         f_2.b(getApplicationContext());
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -33,7 +33,6 @@ public class DownloadsAdapter extends BaseAdapter {
 
     public void setDownloads(ArrayList<DownloadItem> downloads) {
 
-        this.downloads = null;
         this.downloads = downloads;
         notifyDataSetChanged();
     }
@@ -67,10 +66,10 @@ public class DownloadsAdapter extends BaseAdapter {
 
         final DownloadItem item = (DownloadItem) getItem(position);
 
-        TextView clientName = (TextView) convertView
+        TextView nameView = convertView
                 .findViewById(R.id.video_name_textView);
 
-        clientName.setText(item.getName());
+        nameView.setText(item.getName());
 
         // A new listener is bound every time so the captured position and item match the current
         // row.

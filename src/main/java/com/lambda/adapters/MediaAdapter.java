@@ -35,11 +35,9 @@ public final class MediaAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.items = items;
-        context.getContentResolver();
     }
 
     public void setItems(ArrayList<MediaItem> items) {
-        this.items = null;
         this.items = items;
         notifyDataSetChanged();
     }
@@ -51,7 +49,7 @@ public final class MediaAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return ((MediaItem) getItem(i)).getId();
+        return getItem(i).getId();
     }
 
     @Override
@@ -61,8 +59,8 @@ public final class MediaAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.listitem, viewGroup, false);
             holder = new ViewHolder();
-            holder.thumbnailView = (ImageView) view.findViewById(R.id.media_thumbnail);
-            holder.nameView = (TextView) view.findViewById(R.id.media_display_name);
+            holder.thumbnailView = view.findViewById(R.id.media_thumbnail);
+            holder.nameView = view.findViewById(R.id.media_display_name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -173,8 +173,8 @@ public class DownloadsProgressActivity extends BaseActivity {
         ((Toolbar) findViewById(R.id.toolbar)).setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(getString(R.string.short_app_name));
 
-        listView = (ListView) findViewById(R.id.current_downloads_listView);
-        emptyView = (TextView) findViewById(R.id.no_ongoing_download);
+        listView = findViewById(R.id.current_downloads_listView);
+        emptyView = findViewById(R.id.no_ongoing_download);
 
         adapter = new DownloadsAdapter(new ArrayList<DownloadItem>(), this);
         listView.setAdapter(adapter);

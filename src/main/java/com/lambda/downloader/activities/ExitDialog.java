@@ -119,7 +119,7 @@ public class ExitDialog extends Activity {
     private void shareApp() {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.wooplr.spotlight.R.string.app_name));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
             // The store link is built from the package name at runtime, so it always points at
             // this app's own id.
             sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());

@@ -33,9 +33,9 @@ public class HelpActivity extends AppIntro2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_1_title), getString(R.string.step_1_desc), (R.drawable.tutorial_1), Color.parseColor("#FF3C5A99")));
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_2_title), getString(R.string.step_2_desc), (R.drawable.tutorial_2), Color.parseColor("#FF02BCD4")));
-        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_3_title), getString(R.string.step_3_desc), (R.drawable.tutorial_3), Color.parseColor("#FFBB8A31")));
+        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_1_title), getString(R.string.step_1_desc), R.drawable.tutorial_1, Color.parseColor("#FF3C5A99")));
+        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_2_title), getString(R.string.step_2_desc), R.drawable.tutorial_2, Color.parseColor("#FF02BCD4")));
+        addSlide(ImagesAppIntro2Fragment.newNormalInstance(getString(R.string.step_3_title), getString(R.string.step_3_desc), R.drawable.tutorial_3, Color.parseColor("#FFBB8A31")));
 
 
         setFadeAnimation();

@@ -74,14 +74,10 @@ public class MainActivity extends BaseActivity {
         try {
 
             View target;
-            final int size = 2;
-
             try {
                 // The TabLayout's first child holds the tab views, and index 2 is the third tab.
                 ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-                int p = 2;
-
-                target = vg.getChildAt(p);
+                target = vg.getChildAt(2);
 
                 if (target.getWidth() <= 0 || target.getHeight() <= 0) {
                     throw new Exception("saved vids spotlight: width: " + target.getWidth() + " and height: " + target.getHeight());
@@ -112,7 +108,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onUserClicked(String s) {
                                 // Saved only when the user taps the highlighted tab.
-                                prefs.edit().putInt("my_first_time11", size).commit();
+                                prefs.edit().putInt("my_first_time11", 2).commit();
                             }
                         })
 
@@ -223,16 +219,16 @@ public class MainActivity extends BaseActivity {
         promotionManager.resetAndShowPromotion(this);
 
 
-        pager = (RtlViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Keeps up to two pages on each side of the current one in memory, so their fragments are
         // not rebuilt when switching tabs.
         pager.setOffscreenPageLimit(2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.short_app_name));
         setSupportActionBar(toolbar);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 

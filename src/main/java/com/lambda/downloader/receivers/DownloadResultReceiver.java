@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -47,8 +48,7 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                     request.setMimeType("video/mp4");
                     request.setDestinationUri(Uri.parse("file://" + externalStorageDir + File.separator + activity.getPackageName() + "/" + fileName));
                     request.allowScanningByMediaScanner();
-                    // 1 is DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-                    request.setNotificationVisibility(1);
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadManager.enqueue(request);
                     activity.sendBroadcast(new Intent("com.lambda.fast_video_downloader.DOWNLOAD_STARTED"));
                 } catch (Exception e) {
@@ -58,9 +58,8 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                 }
             }
         });
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        textView.setTextColor(-1);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
 
@@ -87,8 +86,8 @@ public class DownloadResultReceiver extends BroadcastReceiver {
                 activity.startActivity(intent);
             }
         });
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        textView.setTextColor(-1);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
 

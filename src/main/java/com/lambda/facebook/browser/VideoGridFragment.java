@@ -97,7 +97,7 @@ public class VideoGridFragment extends Fragment {
 			
 			// Skips the redraw when the row count and the newest id both match what is shown. The
 			// cursor is still closed by the finally block.
-			if (hasCursorChanged(cursor) == false)
+			if (!hasCursorChanged(cursor))
 				return;
 			
 			// An interrupt means restartLoader has started a newer thread, so this result is
@@ -266,8 +266,7 @@ public class VideoGridFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_grid, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_grid, container, false);
 	}
 
 	@Override
@@ -463,9 +462,7 @@ public class VideoGridFragment extends Fragment {
 	 * row holds the id used by hasCursorChanged.
 	 */
 	private Cursor queryVideos() {
-		String select = MediaColumns._ID;
-		String query = MediaColumns.DATA;
-		String[] projection = { select, query };
+		String[] projection = { MediaColumns._ID, MediaColumns.DATA };
 		Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 		return getContext().getContentResolver().query(contentUri,
