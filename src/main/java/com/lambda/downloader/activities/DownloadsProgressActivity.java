@@ -76,14 +76,14 @@ public class DownloadsProgressActivity extends BaseActivity {
                         long downloadId = c.getLong(index);
                         // The local URI can still be null for a download that has no file yet.
                         // Such rows are listed as "Unknown file" rather than skipped.
-                        String uri = toFilePath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-                        if (uri != null) {
+                        String path = toFilePath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        if (path != null) {
                             // Keeps only files whose path contains this app's package name, the
                             // folder MainActivity creates. Downloads from other apps are left out.
-                            if (uri.toLowerCase().contains(getPackageName())) {
+                            if (path.toLowerCase().contains(getPackageName())) {
                                 // Takes the text after the last separator, e.g.
                                 // "/storage/x/pkg/clip.mp4" gives "clip.mp4".
-                                String name = uri.substring(uri.lastIndexOf(File.separator) + 1);
+                                String name = path.substring(path.lastIndexOf(File.separator) + 1);
                                 DownloadItem item = new DownloadItem(downloadId, name);
                                 items.add(item);
                             }

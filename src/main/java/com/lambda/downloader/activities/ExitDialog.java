@@ -74,12 +74,12 @@ public class ExitDialog extends Activity {
 
         Uri uri = Uri.parse("fb://page/100000000000001");
 
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent pageIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Restricts the intent to the Facebook app. If that app is not installed, startActivity
         // throws ActivityNotFoundException and the page opens in a browser instead.
-        likeIng.setPackage("com.facebook.katana");
+        pageIntent.setPackage("com.facebook.katana");
         try {
-            startActivity(likeIng);
+            startActivity(pageIntent);
         } catch (ActivityNotFoundException ex) {
             // If no browser can handle the fallback either, the failure is ignored and the dialog
             // simply stays open.
@@ -98,12 +98,12 @@ public class ExitDialog extends Activity {
 
         Uri uri = Uri.parse("https://www.instagram.com/_u/exampledeveloper/");
 
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent pageIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Restricts the intent to the Instagram app. Without it, the catch below opens the web
         // profile.
-        likeIng.setPackage("com.instagram.android");
+        pageIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(pageIntent);
         } catch (ActivityNotFoundException ex) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,

@@ -93,7 +93,7 @@ public class VideoGridFragment extends Fragment {
 			}
 			cursor.moveToFirst();
 			final ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-			MediaItem ptrItem;
+			MediaItem mediaItem;
 			
 			// Skips the redraw when the row count and the newest id both match what is shown. The
 			// cursor is still closed by the finally block.
@@ -120,13 +120,13 @@ public class VideoGridFragment extends Fragment {
 					// is "clip.mp4". A null DATA value throws here and ends the whole load.
 					String fileName = cursor.getString(columnIndexData)
 							.substring(cursor.getString(columnIndexData).lastIndexOf(File.separator) + 1);
-					ptrItem = new MediaItem(cursor.getInt(columnIndexId), fileName, cursor.getString(columnIndexData));
-					if (ptrItem.exists()) {
-						items.add(ptrItem);
+					mediaItem = new MediaItem(cursor.getInt(columnIndexId), fileName, cursor.getString(columnIndexData));
+					if (mediaItem.exists()) {
+						items.add(mediaItem);
 					} else {
 						// Rows whose file no longer exists on disk are removed from the media
 						// store. That removal fires the observer again, which starts another load.
-						deleteFromMediaStore(ptrItem);
+						deleteFromMediaStore(mediaItem);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -486,21 +486,21 @@ public class VideoGridFragment extends Fragment {
 		builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 				try {
-					MediaItem ptrItem = videoAdapter.getItem(position);
+					MediaItem mediaItem = videoAdapter.getItem(position);
 					// Only ".mp4", checked with case, counts as video; any other file is opened or
 					// shared as an image.
-					String type = (ptrItem.getAbsolutePath().endsWith(".mp4")) ? "video/*" : "image/*";
+					String type = (mediaItem.getAbsolutePath().endsWith(".mp4")) ? "video/*" : "image/*";
 					
 					if (which == 0) { 
-						if (ptrItem.getAbsolutePath().endsWith(".mp4")) {
+						if (mediaItem.getAbsolutePath().endsWith(".mp4")) {
 							Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-							intent.putExtra("videoUrl", ptrItem.getAbsolutePath());
+							intent.putExtra("videoUrl", mediaItem.getAbsolutePath());
 							intent.putExtra("streamed",false);
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent();
 							intent.setAction(	android.content.Intent.ACTION_VIEW);
-							intent.setDataAndType(	Uri.fromFile(ptrItem), type);
+							intent.setDataAndType(	Uri.fromFile(mediaItem), type);
 							startActivity(intent);
 						}
 					}
@@ -508,17 +508,17 @@ public class VideoGridFragment extends Fragment {
 					if (which == 1) {
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
-						shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(ptrItem));
+						shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(mediaItem));
 						shareIntent.setType(type);
 						startActivity(Intent.createChooser(shareIntent, "Send video via:"));
 					}
 					
 					if (which == 2) {
-						showDeleteConfirm(ptrItem, position);
+						showDeleteConfirm(mediaItem, position);
 					}
 					
 					if (which == 3) {
-						showRenameDialog(ptrItem);
+						showRenameDialog(mediaItem);
 					}
 					
 					if (which == 4) {					
@@ -590,9 +590,9 @@ public class VideoGridFragment extends Fragment {
 	
 	public void showDeleteConfirm(final MediaItem item, final int position) {
 
-		AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
-		alertDialogBuilder2.setMessage(getResources().getString(R.string.delete_alert));
-		alertDialogBuilder2.setPositiveButton(getString(R.string.confirm_yes),
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+		alertDialogBuilder.setMessage(getResources().getString(R.string.delete_alert));
+		alertDialogBuilder.setPositiveButton(getString(R.string.confirm_yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
@@ -615,14 +615,14 @@ public class VideoGridFragment extends Fragment {
 						}
 					}
 				});
-		alertDialogBuilder2.setNegativeButton(getString(R.string.confirm_no),
+		alertDialogBuilder.setNegativeButton(getString(R.string.confirm_no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 		if (item != null) {
-			alertDialogBuilder2.show();
+			alertDialogBuilder.show();
 		}
 	}
 	
